@@ -1,0 +1,9 @@
+package unnamed;
+
+import com.apple.wo.d2w.server.D2WComponent;
+
+/**
+ * Adds nothing to D2WComponent; all behaviour is inherited.
+ */
+public class D2WHead extends D2WComponent {
+}

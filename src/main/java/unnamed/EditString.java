@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Adds nothing to EditComponent; all behaviour is inherited.
+ */
+public class EditString extends EditComponent { }

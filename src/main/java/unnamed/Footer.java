@@ -1,0 +1,8 @@
+package unnamed;
+
+import com.apple.wo.d2w.server.D2WComponent;
+
+/**
+ * Adds nothing to D2WComponent; all behaviour is inherited.
+ */
+public class Footer extends D2WComponent { }
