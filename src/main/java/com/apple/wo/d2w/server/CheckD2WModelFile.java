@@ -38,9 +38,10 @@ public class CheckD2WModelFile {
   static void printRule(Hashtable rule) {
     Enumeration e = rule.keys();
     while (e.hasMoreElements()) {
-      // keys are read but not yet checked or printed
       String key = (String)e.nextElement();
+      System.out.println(key + " = " + rule.get(key));
     }
+    System.out.println();
   }
 
 
