@@ -12,8 +12,8 @@ import next.util.NextObject;
 
 /**
  * Either a comparison (key path, operator, value) or an "and" / "or" of other qualifiers. The
- * operators are =, !=, <, >, <=, >= and caseInsensitiveLike, whose value may end in '*'. A
- * to-many value is equal to an object that it contains.
+ * operators are =, !=, <, >, <=, >= and caseInsensitiveLike, whose value may end in '*'. A key
+ * path through a to-many relationship matches when one of its values does.
  */
 public class Qualifier {
     private String _key;
@@ -77,14 +77,21 @@ public class Qualifier {
             return _operator.equals("and");
         }
         Object value = NextObject.valueForKeyPath(object, _key);
-        if (value instanceof ImmutableVector && _operator.equals("=")) return ((ImmutableVector)value).contains(_value);
+        if (!(value instanceof ImmutableVector)) return matches(value);
+        for (Enumeration e = ((ImmutableVector)value).elements(); e.hasMoreElements(); ) {
+            if (matches(e.nextElement())) return true;
+        }
+        return false;
+    }
+
+    private boolean matches(Object value) {
         if (_operator.equals("caseInsensitiveLike")) {
             String pattern = _value.toString().toLowerCase();
             String text = value == null ? "" : value.toString().toLowerCase();
             return pattern.endsWith("*") ? text.startsWith(pattern.substring(0, pattern.length() - 1)) : text.equals(pattern);
         }
-        if (_operator.equals("=")) return compareValues(value, _value) == 0;
-        if (_operator.equals("!=") || _operator.equals("<>")) return compareValues(value, _value) != 0;
+        if (_operator.equals("=")) return equalValues(value, _value);
+        if (_operator.equals("!=")) return !equalValues(value, _value);
         if (value == null || _value == null) return false;
         int order = compareValues(value, _value);
         if (_operator.equals("<")) return order < 0;
@@ -94,14 +101,19 @@ public class Qualifier {
         throw new IllegalArgumentException("Unknown operator " + _operator);
     }
 
+    private static boolean equalValues(Object a, Object b) {
+        if (a instanceof Number && b instanceof Number) return compareValues(a, b) == 0;
+        return a == null ? b == null : a.equals(b);
+    }
+
     /**
      * Orders values: null first, numbers by their value whatever their class, then the values'
-     * own order; values without an order are equal only to themselves.
+     * own order, else their text.
      */
     static int compareValues(Object a, Object b) {
         if (a == null || b == null) return a == b ? 0 : (a == null ? -1 : 1);
         if (a instanceof Number && b instanceof Number) return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString()));
         if (a instanceof Comparable && a.getClass() == b.getClass()) return ((Comparable)a).compareTo(b);
-        return a.equals(b) ? 0 : 1;
+        return a.toString().compareTo(b.toString());
     }
 }

@@ -6,8 +6,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.Vector;
 
 /**
  * Key-value coding: a key is answered by a method of that name (setKey for writes), else by a
@@ -32,12 +34,19 @@ public class NextObject {
     }
 
     /**
-     * Follows a dotted key path from target; a null on the way gives null.
+     * Follows a dotted key path from target; a null on the way gives null, and an array gives the
+     * array of its elements' values, but its count for "count".
      */
     public static Object valueForKeyPath(Object target, String keyPath) {
         for (String key : keyPath.split("\\.")) {
             if (target == null) return null;
-            if (target instanceof NextObject) target = ((NextObject)target).valueForKey(key);
+            if (target instanceof ImmutableVector && key.equals("count")) {
+                target = ((ImmutableVector)target).size();
+            } else if (target instanceof ImmutableVector) {
+                Vector values = new Vector();
+                for (Enumeration e = ((ImmutableVector)target).elements(); e.hasMoreElements(); ) values.addElement(valueForKeyPath(e.nextElement(), key));
+                target = new ImmutableVector(values);
+            } else if (target instanceof NextObject) target = ((NextObject)target).valueForKey(key);
             else if (target instanceof Map) target = ((Map)target).get(key);
             else target = get(accessor(target.getClass(), key, false), target, key);
         }

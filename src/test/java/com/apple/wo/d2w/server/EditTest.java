@@ -42,6 +42,7 @@ public class EditTest {
         assertTrue(edit.has("Error when trying to save.  Reason: The title of a Movie may not be empty."));
         assertTrue(edit.has("value=\"Blue Quarry\"") && edit.has("value=\"86\""));
         assertEquals("86|08/15/1990|275000.00|Northlight Pictures|Blue Quarry\n", query("blue quarry").rows());
+        assertTrue(edit.submit("Submit").has("<h2>Movie list</h2>"));
     }
 
     @Test
