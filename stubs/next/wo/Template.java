@@ -226,8 +226,8 @@ public class Template {
         Hashtable pushed = new Hashtable();
         for (Enumeration e = element.bindings.keys(); e.hasMoreElements(); ) {
             String binding = (String)e.nextElement();
-            Object value = value(element, binding, component);
             if (binding.equals("componentName") || binding.equals("component")) continue;
+            Object value = value(element, binding, component);
             child.takeValueForKey(value, binding);
             if (value != null) pushed.put(binding, value);
         }
@@ -241,7 +241,7 @@ public class Template {
     }
 
     /**
-     * PopUpButton: list, selection and noSelectionString. ToOneRelationship and
+     * PopUpButton: list and selection. ToOneRelationship and
      * ToManyRelationship: the objects of the relationship's destination; their choice becomes
      * sourceObject's value for relationshipKey. The entity is the source object's, else the one
      * that sourceEntityName names; destinationDisplayKey labels the objects; isMandatory leaves
@@ -251,7 +251,7 @@ public class Template {
         boolean multiple = element.type.equals("ToManyRelationship");
         Vector list;
         Object selection;
-        String label = (String)value(element, "noSelectionString", component);
+        boolean emptyChoice = false;
         String displayKey = (String)value(element, "destinationDisplayKey", component);
         Object source = value(element, "sourceObject", component);
         String key = (String)value(element, "relationshipKey", component);
@@ -263,7 +263,7 @@ public class Template {
                 : ModelGroup.defaultGroup().entityNamed((String)value(element, "sourceEntityName", component));
             list = component.session().defaultEditingContext().objectsForEntity(entity.relationshipNamed(key).destinationEntity(), null).vector();
             selection = NextObject.valueForKeyPath(source, key);
-            if (!multiple && !isTrue(value(element, "isMandatory", component))) label = "-";
+            emptyChoice = !multiple && !isTrue(value(element, "isMandatory", component));
         }
         if (phase == TAKE_VALUES && formValues != null) {
             Vector chosen = new Vector();
@@ -279,7 +279,7 @@ public class Template {
         // A multiple choice sends its hidden empty value even when nothing is chosen.
         if (multiple) response.appendContentString("<input type=\"hidden\" name=\"" + id + "\" value=\"\">");
         response.appendContentString("<select name=\"" + id + "\"" + (multiple ? " multiple>" : ">"));
-        if (label != null) response.appendContentString("<option value=\"\">" + escaped(label) + "</option>");
+        if (emptyChoice) response.appendContentString("<option value=\"\">-</option>");
         for (int i = 0; i < list.size(); i++) {
             Object item = list.elementAt(i);
             boolean selected = multiple ? list(selection).contains(item) : item.equals(selection);
