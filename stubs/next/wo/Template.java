@@ -309,7 +309,10 @@ public class Template {
         if (association != null) association.setValue(value, component);
     }
 
-    private static Vector list(Object value) {
+    /**
+     * The elements of an array value; none for null.
+     */
+    public static Vector list(Object value) {
         if (value instanceof ImmutableVector) return ((ImmutableVector)value).vector();
         return value == null ? new Vector() : (Vector)value;
     }

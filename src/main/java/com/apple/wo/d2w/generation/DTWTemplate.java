@@ -99,14 +99,14 @@ public class DTWTemplate {
                 }
                 Association list = (Association)bindings.get("list");
                 if (element.type.equals("Repetition") && list.keyPath() == null) {
-                    for (Enumeration items = elements(list.value()).elements(); items.hasMoreElements(); ) {
+                    for (Enumeration items = Template.list(list.value()).elements(); items.hasMoreElements(); ) {
                         ((Association)element.bindings.get("item")).setValue(items.nextElement(), component);
                         walk(component, element.children);
                     }
                 } else {
                     if (element.type.equals("Repetition")) {
                         // The content is laid out once, for the first object of the live list.
-                        Vector objects = elements(((Association)element.bindings.get("list")).value());
+                        Vector objects = Template.list(((Association)element.bindings.get("list")).value());
                         if (!objects.isEmpty()) ((Association)element.bindings.get("item")).setValue(objects.firstElement(), component);
                     }
                     appendElement(element.type, bindings, component, element.children);
@@ -155,11 +155,6 @@ public class DTWTemplate {
         return result;
     }
 
-    private static Vector elements(Object list) {
-        if (list instanceof ImmutableVector) return ((ImmutableVector)list).vector();
-        return list == null ? new Vector() : (Vector)list;
-    }
-
     private static String wodString(Association association) {
         if (association.keyPath() != null) return association.keyPath();
         Object value = association.value();
@@ -168,7 +163,7 @@ public class DTWTemplate {
         if (value instanceof Number) return value.toString();
         if (value instanceof ImmutableVector || value instanceof Vector) {
             StringBuffer list = new StringBuffer("(");
-            for (Enumeration e = elements(value).elements(); e.hasMoreElements(); )
+            for (Enumeration e = Template.list(value).elements(); e.hasMoreElements(); )
                 list.append(list.length() > 1 ? ", " : "").append(quoted(e.nextElement().toString()));
             return list.append(")").toString();
         }
