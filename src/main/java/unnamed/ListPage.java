@@ -110,8 +110,9 @@ public class ListPage
             // The flag is set before fetching, so a fetch that throws is not retried by later
             // calls.
             _isFetched = true;
-            // dataSource() is read again here and replaces the data source set in the constructor.
-            displayGroup.setDataSource( dataSource() );
+            // A data source supplied after the constructor replaces the one set there.
+            if ( dataSource() != null )
+                displayGroup.setDataSource( dataSource() );
             displayGroup.fetch();
         }
     }

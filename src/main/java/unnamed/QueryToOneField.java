@@ -59,7 +59,7 @@ public class QueryToOneField extends D2WComponent {
     
     private Object _value;
     Object value() {
-        // Cached after the first non-null read; setValue does not refresh this cache.
+        // Cached after the first non-null read; setValue clears the cache.
         if (_value==null) {
             _value = ((NextObject)displayGroup.queryMatch()).valueForKey(_keypath());
         }
@@ -68,6 +68,7 @@ public class QueryToOneField extends D2WComponent {
 
     void setValue(Object value) {
         ((NextObject)displayGroup.queryMatch()).takeValueForKey(value,_keypath());
+        _value = null;
     }
 
     public Association replacementAssociationForAssociation(Association association, String key, DTWTemplate template, Context context) {

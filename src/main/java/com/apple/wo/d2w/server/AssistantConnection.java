@@ -84,6 +84,7 @@ public class AssistantConnection extends Thread {
 			if (isWindows) pool.release();
 		}
 		if (_session != null) _session.removeConnection(this);
+		try { _clientSocket.close(); } catch (IOException e) {}
 		if (isWindows) _pool.release();
 	}
 

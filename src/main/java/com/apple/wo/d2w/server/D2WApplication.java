@@ -156,12 +156,16 @@ public class D2WApplication extends WebApplication {
   }
 
   /**
-   * Needs userModelFile() to find user.d2wmodel, because it passes that path straight to File.
+   * user.d2wmodel where userModelFile() finds it, else in the application's directory.
    */
-  void revertUserModel(){_model.revertLiveAssistantRules(new File(userModelFile()));}
+  private File userModel(){
+    String modelFile = userModelFile();
+    return modelFile != null ? new File(modelFile) : new File(path(), "user.d2wmodel");
+  }
+  void revertUserModel(){_model.revertLiveAssistantRules(userModel());}
   protected void saveUserModel(){
     try{
-      _model.liveAssistantRulesToFile(new File(userModelFile()));
+      _model.liveAssistantRulesToFile(userModel());
     } catch ( IOException e) {
       throw new RuntimeException("Could not save model in userModelFile():"+e);
     }

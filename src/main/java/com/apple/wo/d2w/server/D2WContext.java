@@ -621,7 +621,7 @@ class D2WContext extends NextObject {
     }
 
     /**
-     * Static, so the alternation is shared by every context and every table, not kept per table.
+     * Static, so the alternation is shared by every context; each table's header row starts it anew.
      */
     private static boolean _flip;
     // Alternates between the table color and white on each call.
@@ -634,6 +634,7 @@ class D2WContext extends NextObject {
 
     String backgroundColorForHeaderRow() {
         // The header row uses a darker shade of the table's rule-inferred color.
+        _flip = false;
         return D2WUtils.darker(backgroundColorForTable());
     }
 

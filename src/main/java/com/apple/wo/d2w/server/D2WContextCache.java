@@ -1,8 +1,11 @@
 package com.apple.wo.d2w.server;
 
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.Vector;
+import java.util.WeakHashMap;
 
 import next.eo.Attribute;
 import next.eo.DataSource;
@@ -23,18 +26,19 @@ class D2WContextCache extends D2WContext {
     private Hashtable _cache = new Hashtable();
 
     /**
-     * Only registered caches are cleared by clearAllCaches.
+     * Only registered caches are cleared by clearAllCaches. The registry holds them weakly, so a
+     * cache that nothing else holds is let go.
      */
-    private static Vector _allCaches = new Vector();
+    private static Map _allCaches = Collections.synchronizedMap(new WeakHashMap());
     static void clearAllCaches() {
-        Enumeration enumeration = _allCaches.elements();
+        Enumeration enumeration = new Vector(_allCaches.keySet()).elements();
         while (enumeration.hasMoreElements()) ((D2WContextCache)enumeration.nextElement()).clearCache();
     }
     private static void register(D2WContextCache cache) {
-        _allCaches.addElement(cache);
+        _allCaches.put(cache, Boolean.TRUE);
     }
     private static void deRegister(D2WContextCache cache) {
-        _allCaches.removeElement(cache);
+        _allCaches.remove(cache);
     }
 
     D2WContextCache(D2WContext context, Hashtable keysToCache, D2WSession session) {

@@ -1,12 +1,14 @@
 package com.apple.wo.d2w.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.apple.wo.d2w.common.AssistantPacket;
 
 import java.io.EOFException;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -74,6 +76,45 @@ public class AssistantTest {
         assertTrue(redisplay().has("<th>Film</th>"));
         Browser.start(Browser.DIRECTORY);
         assertTrue(Browser.open().submit("Query").has("<th>Film</th>"));
+    }
+
+    @Test
+    public void saveWritesAUserModelWhereThereIsNoneYet() throws Exception {
+        Files.delete(AssistantClient.USER_MODEL.toPath());
+        newSettings("title", "displayNameForProperty", "Film");
+        assertEquals(null, assistant.send(assistant.sessionId, "save", null).error);
+        assertTrue(Files.readString(AssistantClient.USER_MODEL.toPath()).contains("\"Film\""));
+    }
+
+    @Test
+    public void aListPageWithoutADataSourceListsEveryRow() throws Exception {
+        Hashtable settings = AssistantClient.settings("query", "Movie", null, "startupTask", "list");
+        settings.put("forAllTasks", "YES");
+        settings.put("forAllEntities", "YES");
+        assistant.send("newSettings", settings);
+        assertTrue(Browser.open().has("(13 objects)"));
+    }
+
+    @Test
+    public void queryFieldsShowTheValueLastEntered() throws Exception {
+        assistant.send("newSettings", AssistantClient.settings("query", "Movie", "studio", "componentName", "unnamed.QueryToOneField"));
+        assistant.send("newSettings", AssistantClient.settings("query", "Studio", "movies", "componentName", "unnamed.QueryToManyField"));
+        Browser.Page movies = Browser.open();
+        assertEquals("Quiet Orchard, Winter Ledger, Lamplight, The Lantern Keeper", movies.submit("Query", "Studio", "3").titles());
+        movies.again().submit("Query", "Studio", "2");
+        assertTrue(movies.again().has("value=\"2\""));
+        Browser.Page studios = Browser.open().click("Find", 1);
+        studios.submit("Query", "Movies", "1");
+        studios.again().submit("Query", "Movies", "5");
+        assertTrue(studios.again().has("value=\"5\""));
+    }
+
+    @Test
+    public void cachesThatNoPageHoldsAreLetGo() {
+        D2WSession session = (D2WSession)ServerInterfaceManager.interfaceFromId(assistant.sessionId);
+        WeakReference cache = new WeakReference(new D2WContextCache(new D2WContext(session), new Hashtable(), session));
+        D2WApplication.FullGarbageCollection();
+        assertNull(cache.get());
     }
 
     @Test

@@ -74,6 +74,15 @@ class Browser {
             return html.contains(text);
         }
 
+        /**
+         * The same page again, as the browser's back button shows it.
+         */
+        Page again() {
+            Matcher page = Pattern.compile("href=\"(/\\w+/\\d+)/").matcher(html);
+            page.find();
+            return visit(page.group(1), null);
+        }
+
         Page click(String label) {
             return click(label, 0);
         }
