@@ -58,7 +58,7 @@ public class ListPage
         // Otherwise, we need to make one
         else
         {
-            WebSession session = (WebSession) d2wSession();
+            WebSession session = d2wSession();
 
             DataSource ds =
               new DatabaseDataSource(
@@ -182,7 +182,7 @@ public class ListPage
 
         // Without a next page, falls back to a query page for the same entity.
         QueryPageInterface qp =
-                (QueryPageInterface)d2wSession().queryPageForEntityNamed(
+                d2wSession().queryPageForEntityNamed(
                     entity().name() );
 
         return (Component)qp;

@@ -4,7 +4,6 @@ import com.apple.wo.d2w.generation.DTWTemplate;
 import com.apple.wo.d2w.generation.Generation;
 import com.apple.wo.d2w.server.D2WComponent;
 
-import next.util.NextObject;
 import next.wo.Association;
 import next.wo.Context;
 import next.wo.DisplayGroup;
@@ -18,10 +17,10 @@ public class QueryComponent extends D2WComponent implements Generation
     /**
      * The match value is stored in the display group's query match under this attribute's name.
      */
-    Object		 	value()	    { return ((NextObject)displayGroup.queryMatch()).valueForKey(
+    Object		 	value()	    { return displayGroup.queryMatch().valueForKey(
                                                                 attribute().name());}
 	
-    void setValue(Object value)	    { ((NextObject)displayGroup.queryMatch()).takeValueForKey(
+    void setValue(Object value)	    { displayGroup.queryMatch().takeValueForKey(
                                                                 value,attribute().name());}
 					
     public Association replacementAssociationForAssociation(Association association,

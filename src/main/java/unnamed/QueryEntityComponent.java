@@ -12,7 +12,6 @@ import next.wo.Association;
 import next.wo.Component;
 import next.wo.Context;
 import next.wo.DisplayGroup;
-import next.wo.WebSession;
 
 /*
    Searches for entity.
@@ -41,7 +40,7 @@ public class QueryEntityComponent extends D2WComponent  implements Generation
 	displayGroup = new DisplayGroup();
         // The data source is created at construction from the session's default editing context
         // and this entity's name.
-        displayGroup.setDataSource(new DatabaseDataSource(((WebSession)d2wSession()).defaultEditingContext(),entity().name()));
+        displayGroup.setDataSource(new DatabaseDataSource(d2wSession().defaultEditingContext(),entity().name()));
     }
 	
     Component queryClicked()

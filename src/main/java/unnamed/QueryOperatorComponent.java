@@ -3,7 +3,6 @@ package unnamed;
 import com.apple.wo.d2w.generation.DTWTemplate;
 import com.apple.wo.d2w.generation.Generation;
 
-import next.util.NextObject;
 import next.wo.Association;
 import next.wo.Context;
 
@@ -13,10 +12,10 @@ public class QueryOperatorComponent extends QueryComponent implements Generation
      * The operator is kept per attribute name in queryOperator, separate from the match value kept
      * in queryMatch.
      */
-    String 	 anOperator()	 { return (String)((NextObject)super.displayGroup.queryOperator()).valueForKey(
+    String 	 anOperator()	 { return (String)super.displayGroup.queryOperator().valueForKey(
                                                                 attribute().name());}
 
-    void setAnOperator(String operator) { ((NextObject)super.displayGroup.queryOperator()).takeValueForKey(operator,
+    void setAnOperator(String operator) { super.displayGroup.queryOperator().takeValueForKey(operator,
                                                                 attribute().name());}
 
     public Association replacementAssociationForAssociation(Association association,

@@ -3,7 +3,6 @@ package unnamed;
 import com.apple.wo.d2w.generation.DTWTemplate;
 import com.apple.wo.d2w.server.D2WComponent;
 
-import next.util.NextObject;
 import next.wo.Association;
 import next.wo.Context;
 import next.wo.DisplayGroup;
@@ -18,18 +17,18 @@ public class QueryRangeComponent extends D2WComponent
      */
     Object minValue() {
         String  attributeName = attribute().name();
-        return(((NextObject)displayGroup.queryMin()).valueForKey(attributeName));
+        return(displayGroup.queryMin().valueForKey(attributeName));
     }
     void setMinValue(Object value)
     {
-        ((NextObject)displayGroup.queryMin()).takeValueForKey(value,attribute().name());
+        displayGroup.queryMin().takeValueForKey(value,attribute().name());
     }
     Object maxValue()    {
-        return(((NextObject)displayGroup.queryMax()).valueForKey(attribute().name()));
+        return(displayGroup.queryMax().valueForKey(attribute().name()));
     }
     void setMaxValue(Object value)
     {
-        ((NextObject)displayGroup.queryMax()).takeValueForKey(value,attribute().name());
+        displayGroup.queryMax().takeValueForKey(value,attribute().name());
     }
 
     public Association replacementAssociationForAssociation(Association association,

@@ -8,7 +8,6 @@ import java.util.Hashtable;
 import next.eo.Attribute;
 import next.eo.Entity;
 import next.util.ImmutableVector;
-import next.util.NextObject;
 import next.wo.Association;
 import next.wo.Context;
 import next.wo.DisplayGroup;
@@ -64,13 +63,13 @@ public class QueryToManyField extends D2WComponent {
     Object value() {
         // Cached after the first non-null read; setValue clears the cache.
         if (_value==null) {
-            _value = ((NextObject)displayGroup.queryMatch()).valueForKey(_keypath());
+            _value = displayGroup.queryMatch().valueForKey(_keypath());
         }
         return _value;
     }
 
     void setValue(Object value) {
-        ((NextObject) displayGroup.queryMatch()).takeValueForKey(value,_keypath());
+        displayGroup.queryMatch().takeValueForKey(value,_keypath());
         _value = null;
     }
 

@@ -196,7 +196,7 @@ class D2WContext extends NextObject {
      * The session comes from the application's current session, not from the constructor argument.
      */
     D2WSession session() {
-        return (D2WSession)((WebApplication)application()).session();
+        return (D2WSession)application().session();
     }
 
     D2WApplication application() {

@@ -13,7 +13,6 @@ import next.eo.EnterpriseObject;
 import next.eo.Entity;
 import next.eo.Relationship;
 import next.util.ImmutableVector;
-import next.util.NextObject;
 import next.wo.Component;
 
 /**
@@ -78,7 +77,7 @@ class D2WContextCache extends D2WContext {
         if (cacheForKey == null) return null;
         // Example: keysToCache maps "displayNameForProperty" to "propertyKey". With propertyKey
         // "name", the lookup reads cache["displayNameForProperty"]["name"].
-        Object dependorValue = ((NextObject)_context).valueForKey(dependorKey);
+        Object dependorValue = _context.valueForKey(dependorKey);
         // Without a dependor value there is no slot to look in, so the value is treated as not
         // cached.
         if (dependorValue == null) return null;
@@ -92,7 +91,7 @@ class D2WContextCache extends D2WContext {
             cacheForKey = new Hashtable();
             _cache.put(key, cacheForKey);
         }
-        Object dependorValue = ((NextObject)_context).valueForKey(dependorKey);
+        Object dependorValue = _context.valueForKey(dependorKey);
         if (dependorValue != null) {
             // Null results are never stored, and they remove any old entry. A key that infers null
             // is therefore recomputed on every read.
@@ -107,12 +106,12 @@ class D2WContextCache extends D2WContext {
             // A null here means either a miss or a cached null. Both fall through to the wrapped
             // context.
             if (value == null) {
-                value = ((NextObject)_context).valueForKey(key);
+                value = _context.valueForKey(key);
                 takeCachedValueForKey(value, key);
             }
             return value;
         }
-        return ((NextObject)_context).valueForKey(key);
+        return _context.valueForKey(key);
     }
 
     /**
@@ -120,7 +119,7 @@ class D2WContextCache extends D2WContext {
      * dependor value stays until clearCache.
      */
     public void takeValueForKey(Object value, String key) {
-        ((NextObject)_context).takeValueForKey(value, key);
+        _context.takeValueForKey(value, key);
     }
 
     Object inferValueForKeyAndKeyHash(String key, int keyHash) {

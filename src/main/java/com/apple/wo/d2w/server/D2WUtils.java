@@ -135,8 +135,8 @@ public class D2WUtils {
         }
 
         // Input must be non-empty hex, or parsing fails.
-        int color = (int)Integer.parseInt(rgbHexTriplet, 16);
-        int red   = (int)filterRGB(color, 1.3);
+        int color = Integer.parseInt(rgbHexTriplet, 16);
+        int red   = filterRGB(color, 1.3);
 
         // keep leading zeros so the result stays a six-digit triplet
         return new StringBuffer("#").append(String.format("%06x", red)).toString();
@@ -151,8 +151,8 @@ public class D2WUtils {
             rgbHexTriplet = rgbHexTriplet.substring(1);
         }
 
-        int color = (int)Integer.parseInt(rgbHexTriplet, 16);
-        int red   = (int)filterRGB(color, 0.8);
+        int color = Integer.parseInt(rgbHexTriplet, 16);
+        int red   = filterRGB(color, 0.8);
 
         // keep leading zeros so the result stays a six-digit triplet
         return new StringBuffer("#").append(String.format("%06x", red)).toString();
@@ -164,9 +164,9 @@ public class D2WUtils {
      */
     private static int filterRGB(int color, double factor)
     {
-        int r = (int)Math.min((double)(color & 0xff0000) * factor, (double)(int)0xff0000 + 0.);
-        int g = (int)Math.min((double)(color & 0x00ff00) * factor, (double)(int)0x00ff00 + 0.);
-        int b = (int)Math.min((double)(color & 0x0000ff) * factor, (double)(int)0x0000ff + 0.);
+        int r = (int)Math.min((color & 0xff0000) * factor, 0xff0000);
+        int g = (int)Math.min((color & 0x00ff00) * factor, 0x00ff00);
+        int b = (int)Math.min((color & 0x0000ff) * factor, 0x0000ff);
 
         // Masking drops the fractional bits that scaling spreads below each field; e.g. red
         // 0x800000*1.3 truncates to 0xa66666 and keeps 0xa60000.
