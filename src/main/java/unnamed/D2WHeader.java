@@ -20,9 +20,7 @@ public class D2WHeader extends D2WComponent
      */
     Entity manipulatedEntity()
     {
-        Component page = context().page( );
-
-        return d2wSession().entityFromPage( page );
+        return d2wSession().entityFromPage( context().page( ) );
     }
 
     /**

@@ -53,7 +53,6 @@ public class EditRelationship
         }
         else if ( bindingName.equals( "value" ) )
         {
-            propertyKey( );
             // In generated pages the value is the current object, matching value().
             return Association.associationWithKeyPath( "currentObject" );
         }

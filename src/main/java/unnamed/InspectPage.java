@@ -4,7 +4,6 @@ import com.apple.wo.d2w.generation.DTWTemplate;
 import com.apple.wo.d2w.generation.Generation;
 import com.apple.wo.d2w.server.D2WComponent;
 import com.apple.wo.d2w.server.InspectPageInterface;
-import com.apple.wo.d2w.server.QueryPageInterface;
 
 import java.util.Hashtable;
 
@@ -74,11 +73,8 @@ public class InspectPage extends D2WComponent
             return contextNextPage();
         }
 
-        QueryPageInterface page =
-            d2wSession().queryPageForEntityNamed(
+        return (Component)d2wSession().queryPageForEntityNamed(
                 eo().entityName() );
-
-        return (Component)page;
     }
     
     boolean tryToSaveChanges()

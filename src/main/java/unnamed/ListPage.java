@@ -4,7 +4,6 @@ import com.apple.wo.d2w.generation.DTWTemplate;
 import com.apple.wo.d2w.generation.Generation;
 import com.apple.wo.d2w.server.D2WComponent;
 import com.apple.wo.d2w.server.InspectPageInterface;
-import com.apple.wo.d2w.server.QueryPageInterface;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -181,11 +180,8 @@ public class ListPage
         }
 
         // Without a next page, falls back to a query page for the same entity.
-        QueryPageInterface qp =
-                d2wSession().queryPageForEntityNamed(
+        return (Component)d2wSession().queryPageForEntityNamed(
                     entity().name() );
-
-        return (Component)qp;
     }
 
     @Override
@@ -194,7 +190,6 @@ public class ListPage
                                                              DTWTemplate     templateGen,
                                                              Context    context )
     {
-        Association result = association;
         // isListEmpty also triggers Java generation and archives the display group as
         // "displayGroup", which the displayedObjects key path below relies on.
         if ( bindingName.equals( "isListEmpty" ) )

@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.net.Socket;
 
 import next.util.AutoreleasePool;
-import next.util.NextObject;
 
 /**
  * One thread per client socket. It reads packets until the stream ends and answers each one
@@ -38,7 +37,6 @@ public class AssistantConnection extends Thread {
 	}
 
 	public void run(){
-		NextObject about=new NextObject();
 		_pool = new AutoreleasePool();
 		boolean didRun = false;
 		boolean isWindows = (System.getProperty("os.name")).startsWith("Windows");

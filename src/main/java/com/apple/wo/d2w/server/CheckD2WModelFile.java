@@ -21,8 +21,7 @@ public class CheckD2WModelFile {
     Hashtable propertyList = null;
     try {
       propertyList = (Hashtable)PropertyListUtilities.propertyListFromString(stringFromFile(file));
-      String tmp = args[1];
-      if (tmp.equals("-print")) {
+      if (args[1].equals("-print")) {
 	Enumeration e = ((Vector)propertyList.get("rules")).elements();
 	while (e.hasMoreElements()) {
 	  Hashtable rule = (Hashtable)e.nextElement();

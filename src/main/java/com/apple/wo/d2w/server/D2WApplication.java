@@ -53,7 +53,7 @@ public class D2WApplication extends WebApplication {
     if(isRefusingNewSessions()) {
       takeValueForKey(YES,"_refuseThisRequest");
     }
-    Object newSession=null;
+    WebSession newSession=null;
     try {
       // A class named "Session" takes precedence. Only its absence falls back to D2WSession, and
       // any other failure, such as a failed cast or instantiation, is rethrown.
@@ -66,7 +66,7 @@ public class D2WApplication extends WebApplication {
       throw new RuntimeException(e.toString());
     }
     takeValueForKey(new Integer(activeSessionsCount()+1),"_activeSessionsCount");
-    return (WebSession)newSession;
+    return newSession;
   }
 
   void activateLiveAssistantServer(){
@@ -105,8 +105,7 @@ public class D2WApplication extends WebApplication {
 
   String[] availableComponentsInDirectory(String dir) {
     File file = new File(dir);
-    String[] res = file.list(new WoFilter());
-    return res;
+    return file.list(new WoFilter());
   }
 
 
@@ -188,8 +187,7 @@ public class D2WApplication extends WebApplication {
   }
 
   public  static String userModelFile(){
-    String modelFile = application().resourceManager().pathForResourceNamedInFramework("user.d2wmodel",null);
-    return modelFile;
+    return application().resourceManager().pathForResourceNamedInFramework("user.d2wmodel",null);
   }
 
   private int _requestsCount;

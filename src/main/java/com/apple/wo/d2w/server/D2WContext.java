@@ -346,10 +346,7 @@ class D2WContext extends NextObject {
     Object eoPropertyValue() {
         String key = propertyKey();
         // Requires eo() to be set, because the property key is read from the current object.
-        Object value = eo().valueForKey(key);
-        // This null check returns the same result as the line after it.
-        if (value == null) return null;
-        return value;
+        return eo().valueForKey(key);
     }
 
     void setEoPropertyValue(Object value) {
@@ -558,9 +555,7 @@ class D2WContext extends NextObject {
         Enumeration keyEnum = keys.elements();
         while (keyEnum.hasMoreElements()) {
             String key = (String)keyEnum.nextElement();
-            if ((entity().attributeNamed(key) != null) || (entity().relationshipNamed(key) != null)) {
-            }
-            else {
+            if ((entity().attributeNamed(key) == null) && (entity().relationshipNamed(key) == null)) {
                 // The copy is made only on the first unknown key. The inferred vector is never
                 // modified, and if every key is valid, that same instance is returned. Example:
                 // [name, bogus, price] where bogus is neither an attribute nor a relationship
@@ -616,8 +611,7 @@ class D2WContext extends NextObject {
     }
 
     String backgroundColorForTable() {
-        String result = (String)inferValueForKeyAndKeyHash(backgroundColorForTableKey, backgroundColorForTableKeyHash);
-        return result;
+        return (String)inferValueForKeyAndKeyHash(backgroundColorForTableKey, backgroundColorForTableKeyHash);
     }
 
     /**
@@ -647,8 +641,7 @@ class D2WContext extends NextObject {
     }
 
     ImmutableVector actions() {
-        ImmutableVector result = (ImmutableVector)inferValueForKeyAndKeyHash(actionsKey, actionsKeyHash);
-        return result;
+        return (ImmutableVector)inferValueForKeyAndKeyHash(actionsKey, actionsKeyHash);
     }
 
     void setActions(Object actions) {
