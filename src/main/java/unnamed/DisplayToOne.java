@@ -19,7 +19,7 @@ public class DisplayToOne
      * Related object behind propertyKey, or null without a current object; the cast requires an
      * EnterpriseObject there.
      */
-    private EnterpriseObject _eo( )
+    private EnterpriseObject _relatedObject( )
     {
         if ( eo( ) == null )
         {
@@ -31,7 +31,7 @@ public class DisplayToOne
 
     Object toOneDescription()
     {
-        EnterpriseObject eo = _eo( );
+        EnterpriseObject eo = _relatedObject( );
         if ( eo != null )
         {
             // This display key is answered by calling the method directly instead of a key lookup.
@@ -48,7 +48,7 @@ public class DisplayToOne
     Component toOneClicked()
     {
         // Requires a related object; a null one makes entityName() throw.
-        EnterpriseObject eo = _eo( );
+        EnterpriseObject eo = _relatedObject( );
         InspectPageInterface ipi =
                 d2wSession().inspectPageForEntityNamed( eo.entityName() );
         ipi.setObject( eo );

@@ -38,32 +38,32 @@ public class AssistantConnection extends Thread {
 
 	public void run(){
 		_pool = new AutoreleasePool();
-		boolean didRun = false;
+		boolean finished = false;
 		boolean isWindows = (System.getProperty("os.name")).startsWith("Windows");
-		while(didRun == false){
+		while(finished == false){
 			// On Windows each packet gets its own pool, released at the end of the iteration, and
 			// the connection pool is released after the loop.
 			AutoreleasePool pool = null; if (isWindows) pool = new AutoreleasePool();
 			try {
-				AssistantPacket temp = AssistantPacket.readFromInputStream(_in, ServerArchivingDelegate.instance);
+				AssistantPacket packet = AssistantPacket.readFromInputStream(_in, ServerArchivingDelegate.instance);
 				// The session is bound once, from the first packet. Later packets' session ids are
 				// not looked up again.
 				if (_session == null) {
-					_session = ServerInterfaceManager.interfaceFromId(temp.sessionId);
+					_session = ServerInterfaceManager.interfaceFromId(packet.sessionId);
 					if( _session == null )
-						throw new RuntimeException("Received Packet with an invalid Session id: "+temp.sessionId);
+						throw new RuntimeException("Received Packet with an invalid Session id: "+packet.sessionId);
 					_session.newConnection(this);
 				}
 				AssistantPacket response = null;
 				try {
-					response = _session.responseTo(temp,this);
+					response = _session.responseTo(packet,this);
 				} catch (Throwable t) {
 					t.printStackTrace(System.out);
 					// The fallback error packet is set before resynchronizing, so an error reply
 					// is still sent if resynchronization also throws.
 					response = new AssistantPacket(); response.action = "error";
 					try {  
-						response = _session.resynchronizeResponseTo(temp,this);
+						response = _session.resynchronizeResponseTo(packet,this);
 						response.error = "Error processing request: "+t;
 						response.action = "error";
 					} catch (Throwable t2) {
@@ -75,9 +75,9 @@ public class AssistantConnection extends Thread {
 				}
 			} catch (EOFException e) {
 				// connection closed, we'll exit
-				didRun = true;
+				finished = true;
 			} catch (IOException e) {
-				didRun = true; // connection problems, we'll exit too.
+				finished = true; // connection problems, we'll exit too.
 			}
 			if (isWindows) pool.release();
 		}

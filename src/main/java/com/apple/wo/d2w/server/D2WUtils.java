@@ -6,14 +6,14 @@ public class D2WUtils {
      * Turns %-codes into sample text for display, e.g. "%d/%m/%Y" gives "DD/MM/YYYY"; %m and %M
      * both give "MM".
      */
-    public static String readableDateFormatDescription(String x)
+    public static String readableDateFormatDescription(String format)
     {
         StringBuffer b = new StringBuffer();
 
         // Advances by two for a recognized code, otherwise by one.
-        for (int i = 0; i < x.length(); ){
-            if(i + 2 <= x.length()){
-                String subString = x.substring(i, i+2);
+        for (int i = 0; i < format.length(); ){
+            if(i + 2 <= format.length()){
+                String subString = format.substring(i, i+2);
 
                 if(subString.equals("%%")){
                     b.append("%");
@@ -113,11 +113,11 @@ public class D2WUtils {
 
                 // Unmatched pair: copy only the first character, so the second can still start a
                 // code.
-                b.append(x.substring(i, i+1));
+                b.append(format.substring(i, i+1));
                 i++;
             } else {
                 // A lone trailing character, including '%', is copied as is.
-                b.append(x.substring(i, i+1));
+                b.append(format.substring(i, i+1));
                 i++;
             }
         }
@@ -136,10 +136,10 @@ public class D2WUtils {
 
         // Input must be non-empty hex, or parsing fails.
         int color = Integer.parseInt(rgbHexTriplet, 16);
-        int red   = filterRGB(color, 1.3);
+        int scaled = filterRGB(color, 1.3);
 
         // keep leading zeros so the result stays a six-digit triplet
-        return new StringBuffer("#").append(String.format("%06x", red)).toString();
+        return new StringBuffer("#").append(String.format("%06x", scaled)).toString();
     }
 
     /**
@@ -152,10 +152,10 @@ public class D2WUtils {
         }
 
         int color = Integer.parseInt(rgbHexTriplet, 16);
-        int red   = filterRGB(color, 0.8);
+        int scaled = filterRGB(color, 0.8);
 
         // keep leading zeros so the result stays a six-digit triplet
-        return new StringBuffer("#").append(String.format("%06x", red)).toString();
+        return new StringBuffer("#").append(String.format("%06x", scaled)).toString();
     }
 
     /**
