@@ -53,9 +53,6 @@ public class DTWTemplate {
     private String _interfaceName;
     private Context _context;
 
-    public DTWTemplate() {
-    }
-
     public void generateComponent(String name, D2WComponent page) {
         String task = (String)NextObject.valueForKeyPath(page, "d2wContext.task");
         _interfaceName = task.equals("query") ? "QueryPageInterface" : task.equals("list") ? "ListPageInterface" : "InspectPageInterface";

@@ -1,7 +1,5 @@
 package com.apple.wo.d2w.server;
 
-import com.apple.wo.d2w.generation.DTWTemplate;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.Enumeration;
@@ -30,8 +28,6 @@ public class D2WApplication extends WebApplication {
    */
   public  D2WApplication()
   {
-    new DTWTemplate();
-    
     _model = D2WModel.createD2WModelWithFile(new File(frameworkModelFile()));
     String userModelFileName = userModelFile();
     if(userModelFileName != null) {
